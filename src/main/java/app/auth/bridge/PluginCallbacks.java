@@ -1,0 +1,71 @@
+package app.auth.bridge;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineGroup;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+import io.flutter.view.TextureRegistry;
+
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+import messaging.BinaryMessenger;
+
+/**
+ * Callbacks a plugin implements; PluginSetup.configure receives an instance of this interface.
+ */
+public interface PluginCallbacks {
+
+    void attach(PluginBinding binding);
+    /**
+     * May throw the checked java.security exceptions of keystore setup. PluginSetup.configure
+     * declares the same three, so they pass through it unchanged.
+     */
+    void initKeyStore(final PluginBinding binding) throws KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException;
+    public interface TextCodec {
+        public String encode(String txt, String method);
+        public String decode(String txt);
+    }
+
+    /**
+     * Immutable holder of what attach receives. Only context, messenger and codec have getters, so
+     * engine, view, platformViews and registry cannot be read from outside.
+     */
+    class PluginBinding {
+        /**
+         * Parameter names differ from the fields they fill: dartExecutor becomes messenger,
+         * flutterView becomes view, and shimPluginRegistry becomes registry.
+         */
+        public PluginBinding(Context applicationContext, FlutterEngine embedding, BinaryMessenger dartExecutor, TextureRegistry flutterView, PlatformViewRegistry flutterPlatformViewsController, TextCodec stringCodec, FlutterEngineGroup shimPluginRegistry) {
+            context = applicationContext;
+            engine = embedding;
+            view = flutterView;
+            platformViews = flutterPlatformViewsController;
+            registry = shimPluginRegistry;
+            codec = stringCodec;
+            messenger = dartExecutor;
+        }
+
+        private final Context context;
+        private final FlutterEngine engine;
+        private final BinaryMessenger messenger;
+        private final TextureRegistry view;
+        private final PlatformViewRegistry platformViews;
+        private final TextCodec codec;
+        private final FlutterEngineGroup registry;
+
+        public Context getContext() {
+            return context;
+        }
+
+        public BinaryMessenger getMessenger() {
+            return messenger;
+        }
+
+        public TextCodec getStringCodec() {
+            return codec;
+        }
+    }
+}
