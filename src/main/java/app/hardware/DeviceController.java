@@ -82,9 +82,9 @@ public class DeviceController implements Disposable {
         try {
             if (bus == null) {
                 bus = new QuaviRiaStandardBus();
-                bus.c();
-                bus.d();
-                bus.b();
+                bus.stop();
+                bus.pause();
+                bus.start();
             }
         } catch (Exception e) {
         }
@@ -163,7 +163,7 @@ public class DeviceController implements Disposable {
             Log.d(TAG, "readMode: " + readMode);
             byte[] readKey = hexToBytes(trimmedKey);
             Log.d(TAG, "readKey: " + readKey);
-            data = bus.i(readSector, readBlock, readVf, readKey, readMode);
+            data = bus.readSector(readSector, readBlock, readVf, readKey, readMode);
 
             // An empty reply is treated like no reply.
             if (data != null && data.length <= 0)
@@ -250,7 +250,7 @@ public class DeviceController implements Disposable {
 
                 switch (toggle) {
                     case on:
-                        getBus().g();
+                        getBus().release();
                         if (timeout > 0) {
                             greenLedTimer = new Timer(true);
                             greenLedTimer.schedule(new TimerTask() {
@@ -264,7 +264,7 @@ public class DeviceController implements Disposable {
                         return true;
 
                     case off:
-                        getBus().c();
+                        getBus().stop();
                         if (timeout > 0) {
                             greenLedTimer = new Timer(true);
                             greenLedTimer.schedule(new TimerTask() {
@@ -288,7 +288,7 @@ public class DeviceController implements Disposable {
 
                 switch (toggle) {
                     case on:
-                        getBus().h();
+                        getBus().reset();
                         if (timeout > 0) {
                             redLedTimer = new Timer(true);
                             redLedTimer.schedule(new TimerTask() {
@@ -302,7 +302,7 @@ public class DeviceController implements Disposable {
                         return true;
 
                     case off:
-                        getBus().d();
+                        getBus().pause();
                         if (timeout > 0) {
                             redLedTimer = new Timer(true);
                             redLedTimer.schedule(new TimerTask() {
@@ -357,7 +357,7 @@ public class DeviceController implements Disposable {
 
         if (isCardSupported()) {
             cardUid = new byte[32];
-            int reset = getBus().a(cardUid);
+            int reset = getBus().resetCard(cardUid);
 
             if (reset == 1)
                 return null;
@@ -439,7 +439,7 @@ public class DeviceController implements Disposable {
         if (opened)
             return opened;
 
-        int temp = getBus().e();
+        int temp = getBus().initDevice();
         if (temp == 0 || temp == -2 || temp == -3 || temp == -4) {
             opened = true;
         } else {
@@ -449,7 +449,7 @@ public class DeviceController implements Disposable {
         getSpiBus();
 
         // qr serial
-        fileDescriptor = getBus().l("/dev/ttyAMA4", 9600, 0);
+        fileDescriptor = getBus().openSerial("/dev/ttyAMA4", 9600, 0);
 
         if (fileDescriptor.valid()) {
             inputStream = new FileInputStream(fileDescriptor);
@@ -486,7 +486,7 @@ public class DeviceController implements Disposable {
 
         switch (toggle) {
             case on:
-                getBus().f();
+                getBus().resume();
                 if (timeout > 0) {
                     buzzerTimer = new Timer(true);
                     buzzerTimer.schedule(new TimerTask() {
@@ -500,7 +500,7 @@ public class DeviceController implements Disposable {
                 return true;
 
             case off:
-                getBus().b();
+                getBus().start();
                 if (timeout > 0) {
                     buzzerTimer = new Timer(true);
                     buzzerTimer.schedule(new TimerTask() {

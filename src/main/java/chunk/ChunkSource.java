@@ -1,0 +1,7 @@
+package chunk;
+
+/**
+ * Named by DashChunkSource, which reads none of its members.
+ */
+public interface ChunkSource {
+}

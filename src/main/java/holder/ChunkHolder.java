@@ -1,0 +1,7 @@
+package holder;
+
+/**
+ * Named by DashChunkSource, which reads none of its members.
+ */
+public class ChunkHolder {
+}

@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Named by DashChunkSource, which reads none of its members.
+ */
+public interface Listener {
+}

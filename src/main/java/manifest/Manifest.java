@@ -1,0 +1,7 @@
+package manifest;
+
+/**
+ * Named by DashChunkSource, which reads none of its members.
+ */
+public class Manifest {
+}

@@ -1,0 +1,7 @@
+package period;
+
+/**
+ * Named by DashChunkSource, which reads none of its members.
+ */
+public class Period {
+}

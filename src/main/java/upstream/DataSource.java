@@ -1,0 +1,7 @@
+package upstream;
+
+/**
+ * Named by DashChunkSource, which reads none of its members.
+ */
+public interface DataSource {
+}
