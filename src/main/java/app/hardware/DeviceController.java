@@ -145,12 +145,9 @@ public class DeviceController implements Disposable {
         String trimmedKey = key.trim();
 
         try {
-            // Block 45 gives sector 11 and index 1 (45/16 is 2, less one). Blocks 0 to 31 all give
-            // index 0.
+            // Sectors hold four blocks, so block 45 gives sector 11 and index 1.
             int sector = blockNumber / 4;
-            int newBlock = blockNumber / 16;
-            if (newBlock > 0)
-                newBlock--;
+            int newBlock = blockNumber % 4;
             Log.d(TAG, "Read: block: " + blockNumber + " sector: " + sector + " blidx: " + newBlock);
 
             char readSector = ArrayUtils.intToChar(sector);
@@ -183,10 +180,25 @@ public class DeviceController implements Disposable {
         return cardUnsupported;
     }
 
+    /**
+     * Cancels pending timers, closes the QR port and drops the bus references; a later getBus or
+     * getSpiBus call creates new ones.
+     */
     @Override
-    public void dispose() {
-        // Only drops the bus references; a later getBus or getSpiBus call creates new ones.
+    public synchronized void dispose() {
         Log.d(TAG, "dispose: Quaviria");
+
+        for (Timer timer : new Timer[]{relay1Timer, relay2Timer, buzzerTimer, greenLedTimer, redLedTimer})
+            if (timer != null)
+                timer.cancel();
+
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.e(TAG, "dispose: ", e);
+            }
+        }
 
         if (spiBus != null) {
             spiBus = null;
@@ -240,7 +252,7 @@ public class DeviceController implements Disposable {
      * opposite state, so on with 500 lights for 500 ms and then turns off. The timer's own call
      * passes no timeout, so it never reschedules.
      */
-    public Boolean setLed(LedColor light, Toggle toggle, final long timeout) {
+    public synchronized Boolean setLed(LedColor light, Toggle toggle, final long timeout) {
         switch (light) {
             case green:
                 if (greenLedTimer != null) {
@@ -377,7 +389,7 @@ public class DeviceController implements Disposable {
     }
 
     /**
-     * Reads only bytes already available, up to and including the first newline. A reply of three
+     * Reads while bytes keep arriving, up to and including the first newline. A reply of three
      * or more bytes is dropped when byte 0 is 0, byte 1 is 5 or byte 2 is 0. Returns the text
      * before the first "\r\n", or "" when there is none or the reply starts with it.
      */
@@ -392,7 +404,7 @@ public class DeviceController implements Disposable {
 
                 if (inputStream.available() > 0) {
                     int i = 0;
-                    while ((i = inputStream.read()) >= 0) {
+                    while (qrByteArrives() && (i = inputStream.read()) >= 0) {
                         listq.add((byte) i);
                         totalRead++;
 
@@ -428,6 +440,17 @@ public class DeviceController implements Disposable {
         }
 
         return ret;
+    }
+
+    /**
+     * Waits up to 100 ms for the QR port to have a byte, so that a reply still arriving is read
+     * whole and one that stops without a newline ends the read.
+     */
+    private boolean qrByteArrives() throws IOException {
+        long until = SystemClock.uptimeMillis() + 100;
+        while (inputStream.available() <= 0 && SystemClock.uptimeMillis() < until)
+            SystemClock.sleep(5);
+        return inputStream.available() > 0;
     }
 
     /**
@@ -478,7 +501,7 @@ public class DeviceController implements Disposable {
      * Same pattern as setLed: cancel the pending timer, apply the state, and with a positive
      * timeout schedule the opposite state once.
      */
-    public boolean setBuzzer(Toggle toggle, final long timeout) {
+    public synchronized boolean setBuzzer(Toggle toggle, final long timeout) {
         if (buzzerTimer != null) {
             buzzerTimer.cancel();
             buzzerTimer = null;
@@ -525,7 +548,7 @@ public class DeviceController implements Disposable {
      * Each relay is named by ASCII bytes, "A_08" for one and "B_06" for two. pinSay[0] carries the
      * name's length, 4. The on branch sends command byte 1 and the off branch sends 2.
      */
-    public boolean setRelay(final Relay relay, Toggle toggle, final long timeout) {
+    public synchronized boolean setRelay(final Relay relay, Toggle toggle, final long timeout) {
         Log.d(TAG, "start togglerelay: " + relay + " toggle: " + toggle + " timot: " + timeout);
 
         byte[] say;

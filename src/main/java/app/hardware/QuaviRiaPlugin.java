@@ -33,8 +33,9 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
 
             case "init":
                 try {
-                    // Each "init" swaps in a new controller, so its opened and unsupported flags
-                    // start over.
+                    // Each "init" disposes the controller and swaps in a new one, so its opened and
+                    // unsupported flags start over.
+                    controller.dispose();
                     controller = new DeviceController();
                     controller.init();
                     result.b(true);

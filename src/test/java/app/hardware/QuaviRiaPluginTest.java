@@ -13,11 +13,20 @@ import app.channel.MethodChannel;
 import com.quaviria.twoshowinonescreen.QuaviRiaStandardBus;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import messaging.BinaryMessenger;
 
@@ -69,10 +78,14 @@ public class QuaviRiaPluginTest {
     }
 
     @Test
-    public void initFindsCardReaderAndQrPort() {
+    public void initFindsCardReaderAndQrPort() throws Exception {
         assertEquals(true, call("init").value);
         assertEquals(true, call("supportCard").value);
         assertEquals(true, call("supportQr").value);
+
+        long portsOpen = qrPortsOpen();
+        assertEquals(true, call("init").value);
+        assertEquals(portsOpen, qrPortsOpen());
 
         System.setProperty("quaviria.dev", folder.getRoot().getPath());
         assertEquals(true, call("init").value);
@@ -87,6 +100,10 @@ public class QuaviRiaPluginTest {
         assertEquals(7, locker.get("integrationId"));
         assertEquals("00112233445566778899AABBCCDDEEFF", locker.get("lockerData"));
         assertEquals("0102030405060708090A0B0C0D0E0F10", locker.get("safeData"));
+
+        Map<?, ?> secondBlockOfSector = (Map<?, ?>) call("cardReset", "listReq", requests(7, KEY, 5, 45)).value;
+        assertEquals("A0A1A2A3A4A5A6A7A8A9AAABACADAEAF",
+                ((Map<?, ?>) ((List<?>) secondBlockOfSector.get("lockers")).get(0)).get("lockerData"));
 
         Map<?, ?> wrongKey = (Map<?, ?>) call("cardReset", "listReq", requests(7, "000000000000", 8, 45)).value;
         assertEquals(card.get("uId"), wrongKey.get("uId"));
@@ -108,6 +125,24 @@ public class QuaviRiaPluginTest {
         assertEquals("QR-0001", call("getQrCode").value);
         assertEquals("QR-0002", call("getQrCode").value);
         assertEquals("", call("getQrCode").value);
+    }
+
+    @Test
+    public void getQrCodeDropsAReplyThatStopsWithoutNewline() throws Exception {
+        File port = new File(folder.getRoot(), "ttyAMA4");
+        assertEquals(0, new ProcessBuilder("mkfifo", port.getPath()).start().waitFor());
+        System.setProperty("quaviria.dev", folder.getRoot().getPath());
+
+        // Opened for reading and writing, the pipe stays open as a scanner's port does.
+        try (RandomAccessFile scanner = new RandomAccessFile(port, "rw")) {
+            scanner.write("QR-00".getBytes());
+            call("init");
+
+            // A read that hangs is left behind on its own thread; closing the pipe ends it.
+            ExecutorService caller = Executors.newSingleThreadExecutor();
+            assertEquals("", caller.submit(() -> call("getQrCode").value).get(5, TimeUnit.SECONDS));
+            caller.shutdown();
+        }
     }
 
     @Test
@@ -134,6 +169,18 @@ public class QuaviRiaPluginTest {
 
         assertEquals(-1, bus.resetCard(null));
         assertEquals(-2, bus.resetCard(new byte[15]));
+    }
+
+    private static long qrPortsOpen() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).endsWith("ttyAMA4");
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static String lastLog(String tag) {
