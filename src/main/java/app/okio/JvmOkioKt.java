@@ -21,7 +21,7 @@ public final class JvmOkioKt {
     return new Sink() {
       private final Timeout timeout = new Timeout();
 
-      @Override public void write2(Buffer source, long byteCount) {
+      @Override public void write(Buffer source, long byteCount) {
         try {
           out.write(source.readByteArray(byteCount));
         } catch (IOException e) {

@@ -86,13 +86,13 @@ public final class RealOkioKt {
       return bytes.length;
     }
 
-    @Override public void write2(Buffer source, long byteCount) {
+    @Override public void write(Buffer source, long byteCount) {
       write(source.readByteArray(byteCount));
     }
 
     @Override public void flush() {
       if (buffer.size() > 0) {
-        sink.write2(buffer, buffer.size());
+        sink.write(buffer, buffer.size());
       }
       sink.flush();
     }
@@ -112,7 +112,7 @@ public final class RealOkioKt {
       closed = true;
       try {
         if (buffer.size() > 0) {
-          sink.write2(buffer, buffer.size());
+          sink.write(buffer, buffer.size());
         }
       } finally {
         sink.close();

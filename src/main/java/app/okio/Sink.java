@@ -8,7 +8,7 @@ import java.io.Flushable;
  */
 public interface Sink extends Closeable, Flushable {
   /** Writes {@code byteCount} bytes from {@code source} to this sink. */
-  void write2(Buffer source, long byteCount);
+  void write(Buffer source, long byteCount);
 
   /**
    * Pushes all buffered bytes to their final destination.
