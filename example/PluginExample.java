@@ -1,15 +1,15 @@
 import app.auth.bridge.PluginCallbacks;
 import app.auth.bridge.PluginSetup;
-import app.channel.MethodCall;
-import app.channel.MethodChannel;
 import app.hardware.QuaviRiaPlugin;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-
-import messaging.BinaryMessenger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,17 +70,17 @@ public class PluginExample {
     private void call(final String method, Map<String, Object> arguments) {
         messenger.send(CHANNEL, new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
-            public void a(String code, String message, Object details) {
+            public void error(String code, String message, Object details) {
                 System.out.println(method + " " + arguments + " -> error " + code + ": " + message);
             }
 
             @Override
-            public void b(Object result) {
+            public void success(Object result) {
                 System.out.println(method + " " + arguments + " -> " + result);
             }
 
             @Override
-            public void c() {
+            public void notImplemented() {
                 System.out.println(method + " -> not implemented");
             }
         });

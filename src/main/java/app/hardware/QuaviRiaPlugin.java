@@ -3,15 +3,16 @@ package app.hardware;
 import android.os.Build;
 
 import app.auth.bridge.PluginCallbacks;
-import app.channel.MethodCall;
-import app.channel.MethodChannel;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Serves the "cardlanlibplugin" channel. Failures inside a case go to result.a with code "1000",
- * except in "init", which answers false.
+ * Serves the "cardlanlibplugin" channel. Failures inside a case go to result.error with code
+ * "1000", except in "init", which answers false.
  */
 public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCallHandler {
     private MethodChannel channel;
@@ -26,9 +27,9 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        switch (call.a) {
+        switch (call.method) {
             case "getPlatformVersion":
-                result.b("Android " + Build.VERSION.RELEASE);
+                result.success("Android " + Build.VERSION.RELEASE);
                 break;
 
             case "init":
@@ -38,18 +39,18 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
                     controller.dispose();
                     controller = new DeviceController();
                     controller.init();
-                    result.b(true);
+                    result.success(true);
                 } catch (UnsatisfiedLinkError err) {
-                    result.b(false);
+                    result.success(false);
                 } catch (Exception err) {
-                    result.b(false);
+                    result.success(false);
                 }
                 break;
 
             case "cardReset":
                 try {
                     ArrayList<SectorRequest> reqs = null;
-                    ArrayList<HashMap> reqsBlock = call.a("listReq");
+                    ArrayList<HashMap> reqsBlock = call.argument("listReq");
 
                     if (reqsBlock != null && reqsBlock.size() > 0) {
                         reqs = new ArrayList<>();
@@ -86,74 +87,74 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
                     ret.put("uId", readed.uid);
                     ret.put("lockers", lockers);
 
-                    result.b(ret);
+                    result.success(ret);
                 } catch (Exception ex) {
-                    result.a("1000", ex.getMessage(), ex);
+                    result.error("1000", ex.getMessage(), ex);
                 }
                 break;
 
             case "getQrCode":
                 try {
                     String temp = controller.readQrCode();
-                    result.b(temp);
+                    result.success(temp);
                 } catch (Exception ex) {
-                    result.a("1000", ex.getMessage(), ex);
+                    result.error("1000", ex.getMessage(), ex);
                 }
                 break;
 
             case "supportCard":
                 try {
                     boolean temp = controller.isCardSupported();
-                    result.b(temp);
+                    result.success(temp);
                 } catch (Exception ex) {
-                    result.a("1000", ex.getMessage(), ex);
+                    result.error("1000", ex.getMessage(), ex);
                 }
                 break;
 
             case "supportQr":
                 try {
                     boolean temp = controller.isQrSupported();
-                    result.b(temp);
+                    result.success(temp);
                 } catch (Exception ex) {
-                    result.a("1000", ex.getMessage(), ex);
+                    result.error("1000", ex.getMessage(), ex);
                 }
                 break;
 
             case "led":
                 try {
-                    int lightn = call.a("light");
+                    int lightn = call.argument("light");
                     // The integer indexes LedColor in declaration order. An out-of-range value
                     // throws and is reported as "1000".
                     DeviceController.LedColor light = DeviceController.LedColor.values()[lightn];
-                    int togglen = call.a("toggle");
+                    int togglen = call.argument("toggle");
                     DeviceController.Toggle toggle = DeviceController.Toggle.values()[togglen];
                     long timeout = -1L;
 
                     // The timeout may be any Number. Without one it stays -1, which applies the
                     // state with no timed reversal.
-                    if (call.c("timeout"))
-                        timeout = ((Number)call.a("timeout")).longValue();
+                    if (call.hasArgument("timeout"))
+                        timeout = ((Number)call.argument("timeout")).longValue();
 
                     boolean temp = controller.setLed(light, toggle, timeout);
-                    result.b(temp);
+                    result.success(temp);
                 } catch (Exception ex) {
-                    result.a("1000", ex.getMessage(), ex);
+                    result.error("1000", ex.getMessage(), ex);
                 }
                 break;
 
             case "buzzer":
                 try {
-                    int togglen = call.a("toggle");
+                    int togglen = call.argument("toggle");
                     DeviceController.Toggle toggle = DeviceController.Toggle.values()[togglen];
                     long timeout = -1L;
 
-                    if (call.c("timeout"))
-                        timeout = ((Number)call.a("timeout")).longValue();
+                    if (call.hasArgument("timeout"))
+                        timeout = ((Number)call.argument("timeout")).longValue();
 
                     boolean temp = controller.setBuzzer(toggle, timeout);
-                    result.b(temp);
+                    result.success(temp);
                 } catch (Exception ex) {
-                    result.a("1000", ex.getMessage(), ex);
+                    result.error("1000", ex.getMessage(), ex);
                 }
                 break;
 
@@ -162,22 +163,22 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
                     // Without "number" the call drives relay one.
                     DeviceController.Relay relay = DeviceController.Relay.one;
 
-                    if (call.c("number")) {
-                        int relayn = call.a("number");
+                    if (call.hasArgument("number")) {
+                        int relayn = call.argument("number");
                         relay = DeviceController.Relay.values()[relayn];
                     }
 
-                    int togglen = call.a("toggle");
+                    int togglen = call.argument("toggle");
                     DeviceController.Toggle toggle = DeviceController.Toggle.values()[togglen];
                     long timeout = -1L;
 
-                    if (call.c("timeout"))
-                        timeout = ((Number)call.a("timeout")).longValue();
+                    if (call.hasArgument("timeout"))
+                        timeout = ((Number)call.argument("timeout")).longValue();
 
                     boolean temp = controller.setRelay(relay, toggle, timeout);
-                    result.b(temp);
+                    result.success(temp);
                 } catch (Exception ex) {
-                    result.a("1000", ex.getMessage(), ex);
+                    result.error("1000", ex.getMessage(), ex);
                 }
                 break;
 
@@ -185,17 +186,17 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
                 long timeout = -1L;
 
                 // The timeout is converted outside the try, so a non-numeric value throws out of
-                // onMethodCall rather than reaching result.a. Without it, -1 makes
+                // onMethodCall rather than reaching result.error. Without it, -1 makes
                 // waitForGpioChange return false at once.
-                if (call.c("timeout"))
-                    timeout = ((Number)call.a("timeout")).longValue();
+                if (call.hasArgument("timeout"))
+                    timeout = ((Number)call.argument("timeout")).longValue();
 
                 try {
                     // Blocks this thread for up to the timeout.
                     boolean data = controller.waitForGpioChange(timeout);
-                    result.b(data);
+                    result.success(data);
                 } catch (Exception e) {
-                    result.a("1000", e.getMessage(), e);
+                    result.error("1000", e.getMessage(), e);
                 }
                 break;
 
@@ -203,20 +204,20 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
                 try {
                     // -1 means the GPIO file could not be read or parsed.
                     long data = controller.readGpioInput();
-                    result.b(data);
+                    result.success(data);
                 } catch (Exception e) {
-                    result.a("1000", e.getMessage(), e);
+                    result.error("1000", e.getMessage(), e);
                 }
                 break;
 
             default:
-                result.c();
+                result.notImplemented();
         }
     }
 
     @Override
     public void attach(PluginCallbacks.PluginBinding binding) {
-        channel.e(null);
+        channel.setMethodCallHandler(null);
         DeviceController controller = this.controller;
 
         if (controller != null) {
@@ -228,6 +229,6 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
     public void initKeyStore(PluginCallbacks.PluginBinding binding) {
         // The case names in onMethodCall arrive on the channel named here.
         channel = new MethodChannel(binding.getMessenger(), "cardlanlibplugin");
-        channel.e(this);
+        channel.setMethodCallHandler(this);
     }
 }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import app.auth.bridge.PluginCallbacks;
 import app.auth.bridge.PluginSetup;
-import app.channel.MethodCall;
-import app.channel.MethodChannel;
 
 import com.quaviria.twoshowinonescreen.QuaviRiaStandardBus;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +29,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
-
-import messaging.BinaryMessenger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -213,17 +213,17 @@ public class QuaviRiaPluginTest {
         boolean notImplemented;
 
         @Override
-        public void a(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             this.code = code;
         }
 
         @Override
-        public void b(Object result) {
+        public void success(Object result) {
             value = result;
         }
 
         @Override
-        public void c() {
+        public void notImplemented() {
             notImplemented = true;
         }
     }

@@ -1,7 +1,4 @@
-package messaging;
-
-import app.channel.MethodCall;
-import app.channel.MethodChannel;
+package io.flutter.plugin.common;
 
 import java.util.HashMap;
 import java.util.Map;
