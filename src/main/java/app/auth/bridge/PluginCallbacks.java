@@ -30,30 +30,26 @@ public interface PluginCallbacks {
 
     /**
      * Immutable holder of what attach receives. Only context, messenger and codec have getters, so
-     * engine, view, platformViews and registry cannot be read from outside.
+     * engine, textureRegistry, platformViews and engineGroup cannot be read from outside.
      */
     class PluginBinding {
-        /**
-         * Parameter names differ from the fields they fill: dartExecutor becomes messenger,
-         * flutterView becomes view, and shimPluginRegistry becomes registry.
-         */
-        public PluginBinding(Context applicationContext, FlutterEngine embedding, BinaryMessenger dartExecutor, TextureRegistry flutterView, PlatformViewRegistry flutterPlatformViewsController, TextCodec stringCodec, FlutterEngineGroup shimPluginRegistry) {
-            context = applicationContext;
-            engine = embedding;
-            view = flutterView;
-            platformViews = flutterPlatformViewsController;
-            registry = shimPluginRegistry;
-            codec = stringCodec;
-            messenger = dartExecutor;
+        public PluginBinding(Context context, FlutterEngine engine, BinaryMessenger messenger, TextureRegistry textureRegistry, PlatformViewRegistry platformViews, TextCodec codec, FlutterEngineGroup engineGroup) {
+            this.context = context;
+            this.engine = engine;
+            this.textureRegistry = textureRegistry;
+            this.platformViews = platformViews;
+            this.engineGroup = engineGroup;
+            this.codec = codec;
+            this.messenger = messenger;
         }
 
         private final Context context;
         private final FlutterEngine engine;
         private final BinaryMessenger messenger;
-        private final TextureRegistry view;
+        private final TextureRegistry textureRegistry;
         private final PlatformViewRegistry platformViews;
         private final TextCodec codec;
-        private final FlutterEngineGroup registry;
+        private final FlutterEngineGroup engineGroup;
 
         public Context getContext() {
             return context;
