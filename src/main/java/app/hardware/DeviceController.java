@@ -130,7 +130,7 @@ public class DeviceController implements Disposable {
         // non-hex pair throws NumberFormatException.
         for (i = 0; i < hexString.length(); i++) {
             String swap = "" + hexChars[i++] + hexChars[i];
-            bytes[i / 2] = Integer.valueOf(Integer.parseInt(swap, 16) & 0xff).byteValue();
+            bytes[i / 2] = (byte) Integer.parseInt(swap, 16);
         }
 
         return bytes;
@@ -345,14 +345,14 @@ public class DeviceController implements Disposable {
         if (!uid.isEmpty())
             if (readRequests != null && readRequests.size() > 0) {
                 for (SectorRequest item : readRequests) {
-                    byte[] reads = readBlock(item.sectorKey, item.lockerBlock);
-                    byte[] reads2 = readBlock(item.sectorKey, item.safeBlock);
+                    byte[] lockerData = readBlock(item.sectorKey, item.lockerBlock);
+                    byte[] safeData = readBlock(item.sectorKey, item.safeBlock);
 
-                    if ((reads != null && reads.length > 0) || (reads2 != null && reads2.length > 0)) {
+                    if ((lockerData != null && lockerData.length > 0) || (safeData != null && safeData.length > 0)) {
                         if (ret == null)
                             ret = new ArrayList<>();
 
-                        ret.add(new CardEntry(item.integrationId, ArrayUtils.bytesToString(reads), ArrayUtils.bytesToString(reads2)));
+                        ret.add(new CardEntry(item.integrationId, ArrayUtils.bytesToString(lockerData), ArrayUtils.bytesToString(safeData)));
                     }
                 }
             }
@@ -545,22 +545,22 @@ public class DeviceController implements Disposable {
     }
 
     /**
-     * Each relay is named by ASCII bytes, "A_08" for one and "B_06" for two. pinSay[0] carries the
+     * Each relay is named by ASCII bytes, "A_08" for one and "B_06" for two. header[0] carries the
      * name's length, 4. The on branch sends command byte 1 and the off branch sends 2.
      */
     public synchronized boolean setRelay(final Relay relay, Toggle toggle, final long timeout) {
         Log.d(TAG, "start togglerelay: " + relay + " toggle: " + toggle + " timot: " + timeout);
 
-        byte[] say;
-        byte[] pinSay;
+        byte[] pinName;
+        byte[] header;
 
-        say = "A_08".getBytes();
+        pinName = "A_08".getBytes();
         if (relay.equals(Relay.two)) {
-            say = "B_06".getBytes();
+            pinName = "B_06".getBytes();
         }
 
-        pinSay = new byte[]{0, 0, 0, 0};
-        pinSay[0] = (byte) say.length;
+        header = new byte[]{0, 0, 0, 0};
+        header[0] = (byte) pinName.length;
 
         // Only this relay's timer is cancelled, so a pending change on the other relay survives.
         if (relay == Relay.one) {
@@ -579,7 +579,7 @@ public class DeviceController implements Disposable {
 
         switch (toggle) {
             case on:
-                getSpiBus().transfer((byte) 0x10, (byte) 1, pinSay, say);
+                getSpiBus().transfer((byte) 0x10, (byte) 1, header, pinName);
                 if (timeout > 0) {
                     if (relay == Relay.one) {
                         relay1Timer = new Timer(true);
@@ -605,7 +605,7 @@ public class DeviceController implements Disposable {
                 return true;
 
             case off:
-                getSpiBus().transfer((byte) 0x10, (byte) 2, pinSay, say);
+                getSpiBus().transfer((byte) 0x10, (byte) 2, header, pinName);
                 if (timeout > 0) {
                     if (relay == Relay.one) {
                         relay1Timer = new Timer(true);

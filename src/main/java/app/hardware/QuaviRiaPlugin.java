@@ -95,8 +95,7 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
 
             case "getQrCode":
                 try {
-                    String temp = controller.readQrCode();
-                    result.success(temp);
+                    result.success(controller.readQrCode());
                 } catch (Exception ex) {
                     result.error("1000", ex.getMessage(), ex);
                 }
@@ -104,8 +103,7 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
 
             case "supportCard":
                 try {
-                    boolean temp = controller.isCardSupported();
-                    result.success(temp);
+                    result.success(controller.isCardSupported());
                 } catch (Exception ex) {
                     result.error("1000", ex.getMessage(), ex);
                 }
@@ -113,8 +111,7 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
 
             case "supportQr":
                 try {
-                    boolean temp = controller.isQrSupported();
-                    result.success(temp);
+                    result.success(controller.isQrSupported());
                 } catch (Exception ex) {
                     result.error("1000", ex.getMessage(), ex);
                 }
@@ -135,8 +132,7 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
                     if (call.hasArgument("timeout"))
                         timeout = ((Number)call.argument("timeout")).longValue();
 
-                    boolean temp = controller.setLed(light, toggle, timeout);
-                    result.success(temp);
+                    result.success(controller.setLed(light, toggle, timeout));
                 } catch (Exception ex) {
                     result.error("1000", ex.getMessage(), ex);
                 }
@@ -151,8 +147,7 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
                     if (call.hasArgument("timeout"))
                         timeout = ((Number)call.argument("timeout")).longValue();
 
-                    boolean temp = controller.setBuzzer(toggle, timeout);
-                    result.success(temp);
+                    result.success(controller.setBuzzer(toggle, timeout));
                 } catch (Exception ex) {
                     result.error("1000", ex.getMessage(), ex);
                 }
@@ -175,8 +170,7 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
                     if (call.hasArgument("timeout"))
                         timeout = ((Number)call.argument("timeout")).longValue();
 
-                    boolean temp = controller.setRelay(relay, toggle, timeout);
-                    result.success(temp);
+                    result.success(controller.setRelay(relay, toggle, timeout));
                 } catch (Exception ex) {
                     result.error("1000", ex.getMessage(), ex);
                 }
@@ -193,8 +187,7 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
 
                 try {
                     // Blocks this thread for up to the timeout.
-                    boolean data = controller.waitForGpioChange(timeout);
-                    result.success(data);
+                    result.success(controller.waitForGpioChange(timeout));
                 } catch (Exception e) {
                     result.error("1000", e.getMessage(), e);
                 }
@@ -203,8 +196,7 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
             case "gpioInput":
                 try {
                     // -1 means the GPIO file could not be read or parsed.
-                    long data = controller.readGpioInput();
-                    result.success(data);
+                    result.success(controller.readGpioInput());
                 } catch (Exception e) {
                     result.error("1000", e.getMessage(), e);
                 }
@@ -218,7 +210,6 @@ public class QuaviRiaPlugin implements PluginCallbacks, MethodChannel.MethodCall
     @Override
     public void attach(PluginCallbacks.PluginBinding binding) {
         channel.setMethodCallHandler(null);
-        DeviceController controller = this.controller;
 
         if (controller != null) {
             controller.dispose();
